@@ -73,8 +73,8 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
                 Intent intent = new Intent(Photograph.this, WebMain.class);
                 String jpgPath = Photograph.this.saveJpeg(rectBitmap);
                 intent.putExtra("path", jpgPath);
-                // -1 is Activity.RESULT_OK.
-                Photograph.this.setResult(-1, intent);
+                // -1 is Activity.RESULT_OK; 0 is RESULT_CANCELED, for a JPEG that could not be saved.
+                Photograph.this.setResult(jpgPath != null ? -1 : 0, intent);
                 Photograph.this.finish();
             }
         }
@@ -120,6 +120,8 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
                 // This fires only while a preview is running on an open camera.
                 if (Photograph.this.isPreview && Photograph.this.myCamera != null) {
                     Photograph.this.myCamera.cancelAutoFocus();
+                    // takePicture fails while a shot is in progress; the callback restarts the preview.
+                    Photograph.this.isPreview = false;
                     Photograph.this.myCamera.takePicture(null, null, Photograph.this.myJpegCallback);
                 }
             }
@@ -159,7 +161,6 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
             }
             this.myCamera.startPreview();
             this.myCamera.autoFocus(this.myAutoFocusCallback);
-            this.myCamera.cancelAutoFocus();
             this.isPreview = true;
         }
     }
@@ -196,7 +197,7 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
 
     /**
      * Writes the bitmap at JPEG quality 100 to qnapp/<current millis>.jpg under external storage.
-     * mkdir creates only that last folder.
+     * mkdir creates only that last folder. Returns the path, or null when the write fails.
      */
     public String saveJpeg(Bitmap bm) {
         String imgPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -217,8 +218,8 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
         } catch (IOException e) {
             Log.i(tag, "saveJpeg: storage failed!");
             e.printStackTrace();
+            return null;
         }
-        // The path is returned even when the write failed, so the file may not exist.
         return jpegName;
     }
 }

@@ -161,13 +161,11 @@ public class PhotographTest {
     }
 
     @Test
-    public void saveJpegReturnsThePathWhenTheWriteFails() throws Exception {
+    public void saveJpegReturnsNullWhenTheWriteFails() throws Exception {
         Photograph photograph = openCameraScreen();
         File blocker = new File(Environment.getExternalStorageDirectory(), "qnapp");
         assertTrue(blocker.createNewFile());
-        String path = photograph.saveJpeg(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        assertEquals(blocker, new File(path).getParentFile());
-        assertFalse(new File(path).exists());
+        assertNull(photograph.saveJpeg(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         assertTrue(ShadowLog.getLogsForTag("Photograph").stream()
                 .anyMatch(item -> item.msg.equals("saveJpeg: storage failed!")));
     }
