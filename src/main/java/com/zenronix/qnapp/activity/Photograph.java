@@ -6,14 +6,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -73,8 +77,8 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
                 Intent intent = new Intent(Photograph.this, WebMain.class);
                 String jpgPath = Photograph.this.saveJpeg(rectBitmap);
                 intent.putExtra("path", jpgPath);
-                // -1 is Activity.RESULT_OK; 0 is RESULT_CANCELED, for a JPEG that could not be saved.
-                Photograph.this.setResult(jpgPath != null ? -1 : 0, intent);
+                // RESULT_CANCELED is for a JPEG that could not be saved.
+                Photograph.this.setResult(jpgPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                 Photograph.this.finish();
             }
         }
@@ -84,19 +88,16 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
     @SuppressLint({"WrongCall"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView. Flag 1024
-        // is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        int flag = 1024;
-        Window myWindow = getWindow();
-        myWindow.setFlags(flag, flag);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_photograph);
         this.mtext = (TextView) findViewById(R.id.text);
         this.mPreviewSV = (SurfaceView) findViewById(R.id.previewSV);
         this.mPreviewSV.setZOrderOnTop(false);
         this.mySurfaceHolder = this.mPreviewSV.getHolder();
-        // -2 is PixelFormat.TRANSLUCENT.
-        this.mySurfaceHolder.setFormat(-2);
+        this.mySurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
         // The camera is opened and released only in the surface callbacks, never here.
         this.mySurfaceHolder.addCallback(this);
         this.mtext.setText(getIntent().getStringExtra("take_type"));
@@ -137,18 +138,17 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
         }
         if (this.myCamera != null) {
             this.myParam = this.myCamera.getParameters();
-            // 256 is ImageFormat.JPEG.
-            this.myParam.setPictureFormat(256);
+            this.myParam.setPictureFormat(ImageFormat.JPEG);
             int width = this.mDrawIV.getWidth();
             int height = this.mDrawIV.getHeight();
             // The picture size follows the overlay view. setParameters throws on an unsupported
             // size; the catch below then keeps the old parameters and still starts the preview.
             this.myParam.setPictureSize(width, height);
-            this.myParam.setFocusMode("continuous-picture");
+            this.myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             int displayRotation = getWindowManager().getDefaultDisplay().getRotation();
             // In the display's natural rotation the preview is turned 90 degrees, so the width and
             // height are swapped for the preview size.
-            if (displayRotation == 0) {
+            if (displayRotation == Surface.ROTATION_0) {
                 this.myCamera.setDisplayOrientation(90);
                 this.myParam.setPreviewSize(prevHeight, prevWidth);
             } else {
