@@ -93,15 +93,15 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_photograph);
-        this.mtext = (TextView) findViewById(R.id.text);
-        this.mPreviewSV = (SurfaceView) findViewById(R.id.previewSV);
+        this.mtext = findViewById(R.id.text);
+        this.mPreviewSV = findViewById(R.id.previewSV);
         this.mPreviewSV.setZOrderOnTop(false);
         this.mySurfaceHolder = this.mPreviewSV.getHolder();
         this.mySurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
         // The camera is opened and released only in the surface callbacks, never here.
         this.mySurfaceHolder.addCallback(this);
         this.mtext.setText(getIntent().getStringExtra("take_type"));
-        this.mDrawIV = (DrawViewFrame) findViewById(R.id.drawIV);
+        this.mDrawIV = findViewById(R.id.drawIV);
         this.mDrawIV.onDraw(new Canvas());
         this.myAutoFocusCallback = new Camera.AutoFocusCallback() {
             @Override // android.hardware.Camera.AutoFocusCallback
@@ -114,7 +114,7 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
                 Log.i(Photograph.tag, "myAutoFocusCallback: failure");
             }
         };
-        this.mPhotoImgBtn = (ImageButton) findViewById(R.id.takephoto);
+        this.mPhotoImgBtn = findViewById(R.id.takephoto);
         this.mPhotoImgBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
@@ -201,13 +201,13 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
      */
     public String saveJpeg(Bitmap bm) {
         String imgPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String savePath = String.valueOf(imgPath) + "/qnapp/";
+        String savePath = imgPath + "/qnapp/";
         File folder = new File(savePath);
         if (!folder.exists()) {
             folder.mkdir();
         }
         long dataTake = System.currentTimeMillis();
-        String jpegName = String.valueOf(savePath) + dataTake + ".jpg";
+        String jpegName = savePath + dataTake + ".jpg";
         try {
             FileOutputStream fout = new FileOutputStream(jpegName);
             BufferedOutputStream bos = new BufferedOutputStream(fout);

@@ -19,7 +19,7 @@ public class WebMain extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_webview);
-        this.mWeb = (WebView) findViewById(R.id.web);
+        this.mWeb = findViewById(R.id.web);
         Intent intent = new Intent(this, Photograph.class);
         intent.putExtra("take_type", getString(R.string.ce_app));
         startActivityForResult(intent, TAKE_PHOTO);

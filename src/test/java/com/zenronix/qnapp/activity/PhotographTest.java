@@ -56,7 +56,7 @@ public class PhotographTest {
 
     /** Creates and sizes the preview surface as the system does, through the holder's callbacks. */
     private static FakeSurfaceHolder startPreview(Photograph photograph) {
-        SurfaceView preview = (SurfaceView) photograph.findViewById(R.id.previewSV);
+        SurfaceView preview = photograph.findViewById(R.id.previewSV);
         FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -147,7 +147,7 @@ public class PhotographTest {
         }
 
         shadowOf(webMain).receiveResult(cameraIntent, shadowOf(photograph).getResultCode(), result);
-        WebView web = (WebView) webMain.findViewById(R.id.web);
+        WebView web = webMain.findViewById(R.id.web);
         assertEquals("file://" + saved.getPath(), shadowOf(web).getLastLoadedUrl());
     }
 
