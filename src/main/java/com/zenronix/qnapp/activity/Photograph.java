@@ -206,15 +206,15 @@ public class Photograph extends Activity implements SurfaceHolder.Callback {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        long dataTake = System.currentTimeMillis();
-        String jpegName = savePath + dataTake + ".jpg";
+        long dateTaken = System.currentTimeMillis();
+        String jpegName = savePath + dateTaken + ".jpg";
         try {
             FileOutputStream fout = new FileOutputStream(jpegName);
             BufferedOutputStream bos = new BufferedOutputStream(fout);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
-            Log.i(tag, "saveJpeg\u951b\u6b74torage completed!");
+            Log.i(tag, "saveJpeg: storage completed!");
         } catch (IOException e) {
             Log.i(tag, "saveJpeg: storage failed!");
             e.printStackTrace();
