@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher starts WebMain, which shows its WebView and opens the camera screen. */
+/** The launcher starts WebMain, which shows its WebView and opens the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

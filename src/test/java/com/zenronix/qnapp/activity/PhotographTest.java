@@ -40,7 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 2 to 4: the camera screen as WebMain opens it, its shutter and saveJpeg. */
+/** The camera screen as WebMain opens it, its shutter and saveJpeg. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotographTest {
